@@ -45,7 +45,7 @@ public class MainActivityTest {
 
 	private int assetColour(int n) throws Exception {
 		Bitmap bitmap = BitmapFactory.decodeStream(
-				launch().getAssets().open("images/sc" + n + ".jpg"));
+				RuntimeEnvironment.getApplication().getAssets().open("images/sc" + n + ".jpg"));
 		return bitmap.getPixel(10, 10);
 	}
 
