@@ -156,9 +156,12 @@ public class MainActivity extends Activity implements OnClickListener {
 			try {
 
 				fOut = new FileOutputStream(file);
-				currentBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-				fOut.flush();
-				fOut.close();
+				try {
+					currentBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 				// Runs after the stream is closed, so the gallery entry is built from the finished
 				// JPEG.
 				MediaStore.Images.Media.insertImage(getContentResolver(),
@@ -212,9 +215,12 @@ public class MainActivity extends Activity implements OnClickListener {
 
 					FileOutputStream fOut = new FileOutputStream(file);
 
-					currentBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
-					fOut.flush();
-					fOut.close();
+					try {
+						currentBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+						fOut.flush();
+					} finally {
+						fOut.close();
+					}
 
 					Intent emailIntent = new Intent(
 							android.content.Intent.ACTION_SEND);
@@ -235,8 +241,10 @@ public class MainActivity extends Activity implements OnClickListener {
 							Intent.createChooser(emailIntent, "Email"), MAIL_RQST);
 
 				} catch (FileNotFoundException e) {
+					Toast.makeText(MainActivity.this, "Failed", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				} catch (IOException e) {
+					Toast.makeText(MainActivity.this, "Failed", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 
@@ -285,6 +293,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			final InputStream istr = assetManager.open("images/" + temp
 					+ imageNumber + ".jpg");
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 			Log.d(TAG, "Image Not Found: images/" + temp + imageNumber + ".jpg");
 			e.printStackTrace();
