@@ -45,7 +45,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	/**
 	 * Prefix shared by the asset names, the saved files and the share copy.
 	 */
-	private final String temp = "sc"; // change the name of the sample file
+	private final String filePrefix = "sc"; // change the name of the sample file
 	private static final int MAIL_RQST = 88;
 
 	private SharedPreferences preferences;
@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	private void saveImage() {
 		String path = Environment.getExternalStorageDirectory().toString();
-		File file = new File(path, "/" + temp);
+		File file = new File(path, "/" + filePrefix);
 		// Saving goes ahead only if the sc folder already exists or was just created.
 		if (!file.exists() && !file.mkdirs()) {
 			Toast.makeText(this, "Make Directory failed", Toast.LENGTH_LONG)
@@ -149,7 +149,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		} else {
 			// A literal "1" sits before the counter, so image 7 is saved as sc/sc17.jpg and image
 			// 12 as sc/sc112.jpg.
-			file = new File(path, "/" + temp + "/" + temp + "1" + imageCounter
+			file = new File(path, "/" + filePrefix + "/" + filePrefix + "1" + imageCounter
 					+ ".jpg");
 
 			OutputStream fOut = null;
@@ -211,7 +211,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 					// The email copy is written to the storage root as sc<N>.jpg, e.g. sc7.jpg for
 					// image 7; onActivityResult deletes this same path later.
-					File file = new File(path, temp + imageCounter + ".jpg");
+					File file = new File(path, filePrefix + imageCounter + ".jpg");
 
 					FileOutputStream fOut = new FileOutputStream(file);
 
@@ -226,7 +226,7 @@ public class MainActivity extends Activity implements OnClickListener {
 							android.content.Intent.ACTION_SEND);
 					emailIntent.setType("image/jpeg");
 					emailIntent.putExtra(android.content.Intent.EXTRA_STREAM,
-							Uri.parse("file:///sdcard//" + temp + imageCounter
+							Uri.parse("file:///sdcard//" + filePrefix + imageCounter
 									+ ".jpg"));
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 							"");
@@ -290,12 +290,12 @@ public class MainActivity extends Activity implements OnClickListener {
 
 		Bitmap bitmap = null;
 		try {
-			final InputStream istr = assetManager.open("images/" + temp
+			final InputStream istr = assetManager.open("images/" + filePrefix
 					+ imageNumber + ".jpg");
 			bitmap = BitmapFactory.decodeStream(istr);
 			istr.close();
 		} catch (IOException e) {
-			Log.d(TAG, "Image Not Found: images/" + temp + imageNumber + ".jpg");
+			Log.d(TAG, "Image Not Found: images/" + filePrefix + imageNumber + ".jpg");
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			String path = Environment.getExternalStorageDirectory().toString();
 			// This path must match the one built in showShareDialog, or the temporary email copy
 			// stays behind.
-			File file = new File(path, temp + imageCounter + ".jpg");
+			File file = new File(path, filePrefix + imageCounter + ".jpg");
 			file.delete();
 		}
 
