@@ -70,12 +70,12 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 
 	private void initView() {
-		nextBtn = (Button) findViewById(R.id.nextButtonId);
-		previousBtn = (Button) findViewById(R.id.previousButtonId);
-		saveButton = (Button) findViewById(R.id.saveButtonId);
-		shareButton = (Button) findViewById(R.id.shareButtonId);
-		imageNumberTv = (TextView) findViewById(R.id.imageNumberTextViewId);
-		currentIv = (ImageView) findViewById(R.id.currentImageViewId);
+		nextBtn = findViewById(R.id.nextButtonId);
+		previousBtn = findViewById(R.id.previousButtonId);
+		saveButton = findViewById(R.id.saveButtonId);
+		shareButton = findViewById(R.id.shareButtonId);
+		imageNumberTv = findViewById(R.id.imageNumberTextViewId);
+		currentIv = findViewById(R.id.currentImageViewId);
 
 		nextBtn.setOnClickListener(this);
 		previousBtn.setOnClickListener(this);
@@ -198,7 +198,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		dialog.setContentView(R.layout.share_dialog);
 		dialog.show();
 
-		final Button emailBtn = (Button) dialog
+		final Button emailBtn = dialog
 				.findViewById(R.id.dialogEmailButtonId);
 		emailBtn.setOnClickListener(new OnClickListener() {
 
@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			}
 		});
 
-		final Button facebookBtn = (Button) dialog
+		final Button facebookBtn = dialog
 				.findViewById(R.id.dialogShareFacebookButtonId);
 		facebookBtn.setOnClickListener(new OnClickListener() {
 
@@ -263,7 +263,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			}
 		});
 
-		final Button cancelBtn = (Button) dialog
+		final Button cancelBtn = dialog
 				.findViewById(R.id.dialogCancelButtonId);
 		cancelBtn.setOnClickListener(new OnClickListener() {
 

@@ -57,7 +57,7 @@ public class MainActivityTest {
 	private void assertShows(MainActivity activity, int n) throws Exception {
 		assertEquals(n + "/25", ((TextView) activity.findViewById(R.id.imageNumberTextViewId))
 				.getText().toString());
-		ImageView iv = (ImageView) activity.findViewById(R.id.currentImageViewId);
+		ImageView iv = activity.findViewById(R.id.currentImageViewId);
 		assertEquals(assetColour(n),
 				((BitmapDrawable) iv.getDrawable()).getBitmap().getPixel(10, 10));
 	}

@@ -14,7 +14,7 @@ public class Start {
 	@Test
 	public void start() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TextView number = (TextView) activity.findViewById(R.id.imageNumberTextViewId);
+		TextView number = activity.findViewById(R.id.imageNumberTextViewId);
 		System.out.println(activity.getTitle() + " started, showing image " + number.getText());
 	}
 }
