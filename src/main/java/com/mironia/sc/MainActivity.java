@@ -51,9 +51,6 @@ public class MainActivity extends Activity implements OnClickListener {
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 
-	public MainActivity() {
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
